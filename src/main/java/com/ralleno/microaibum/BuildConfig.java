@@ -1,0 +1,5 @@
+package com.ralleno.microaibum;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
