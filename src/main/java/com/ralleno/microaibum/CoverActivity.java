@@ -258,5 +258,6 @@ public class CoverActivity extends Activity  {
 		BitmapRecycle(photo_bg_bmp);
 		BitmapRecycle(photo_bmp);
 		BitmapRecycle(container_bg_bmp);
+		ShareLibs.destroyShareLibs(this);
 	}	
 }
