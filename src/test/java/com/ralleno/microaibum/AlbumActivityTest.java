@@ -1,0 +1,195 @@
+package com.ralleno.microaibum;
+
+import static com.ralleno.microaibum.Backend.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.sharesdk.framework.AbstractWeibo;
+
+import com.ralleno.adapter.ShareSDKAdapter;
+import com.ralleno.pathbutton.composerLayout;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumActivityTest {
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = new Backend();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private AlbumActivity openAlbum() throws Exception {
+		backend.json("album/image", "{\"success\":true,\"object\":{\"id\":7,\"image\":\"a.png|b.png|c.png\"}}")
+				.image("a.png", 30, 20, 0xcc3333).image("b.png", 40, 20, 0x33cc33).image("c.png", 50, 20, 0x3333cc);
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+		ListView list = album.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null);
+		return album;
+	}
+
+	private static composerLayout menu(AlbumActivity album) {
+		ViewGroup content = album.findViewById(R.id.contentRL);
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof composerLayout) return (composerLayout) content.getChildAt(i);
+		throw new AssertionError("no path menu");
+	}
+
+	@Test
+	public void listsTheServersImagesAndATapOpensTheViewerAtThatImage() throws Exception {
+		AlbumActivity album = openAlbum();
+		ListView list = album.findViewById(R.id.listview);
+		assertEquals(5, list.getAdapter().getCount()); // header, three images, footer
+		assertEquals("b.png", list.getAdapter().getItem(2));
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
+		ImageView image = row.findViewById(R.id.item_image);
+		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 480);
+		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight()); // a.png, 30x20
+		assertTrue(new File(Backend.TEMP + "a.png").length() > 0);
+
+		list.performItemClick(null, 2, 2);
+		Intent viewer = shadowOf((Activity) album).getNextStartedActivity();
+		assertEquals(ImagesShowActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(1, viewer.getIntExtra("currentposition", -1));
+		assertEquals("a.png|b.png|c.png", viewer.getStringExtra("urls"));
+	}
+
+	@Test
+	public void aFailureShowsTheReasonThenAnEmptyAlbumWithoutMenu() throws Exception {
+		backend.json("album/image", "{\"success\":false,\"reason\":\"相册已关闭\"}");
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size() == 2);
+		assertTrue(ShadowToast.showedToast("相册已关闭"));
+		assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, menu(album).getVisibility());
+		assertEquals(0, ((ListView) album.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void backAsksToConfirmAndExitsWithAResultForTheCover() throws Exception {
+		AlbumActivity album = openAlbum();
+		album.onBackPressed();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertFalse(album.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(album.isFinishing());
+		assertNotNull(shadowOf((Activity) album).getResultIntent());
+	}
+
+	@Test
+	public void thePathMenuFansOutItsFourItemsAndIgnoresAFastRepeatTap() throws Exception {
+		AlbumActivity album = openAlbum();
+		composerLayout menu = menu(album);
+		ViewGroup items = (ViewGroup) menu.getChildAt(0);
+		View mainButton = menu.getChildAt(1);
+		mainButton.performClick();
+		assertEquals(4, items.getChildCount());
+		assertEquals(View.VISIBLE, items.getChildAt(3).getVisibility());
+		assertEquals(1, shadowOf(items.getChildAt(3)).getAnimations().size());
+		// A second tap 50 ms later is ignored; one a second later draws the items back in.
+		Thread.sleep(50);
+		mainButton.performClick();
+		assertEquals(1, shadowOf(items.getChildAt(3)).getAnimations().size());
+		Thread.sleep(1000);
+		mainButton.performClick();
+		assertEquals(2, shadowOf(items.getChildAt(3)).getAnimations().size());
+
+		items.getChildAt(0).performClick(); // play
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent play = shadowOf((Activity) album).getNextStartedActivity();
+		assertEquals(ImagesShowActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("play", play.getStringExtra("type"));
+		items.getChildAt(1).performClick(); // share
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, album.findViewById(R.id.shareLL).getVisibility());
+		items.getChildAt(2).performClick(); // menu
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MenuHostActivity.class.getName(), shadowOf((Activity) album).getNextStartedActivity().getComponent().getClassName());
+		items.getChildAt(3).performClick(); // about
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AboutActivity.class.getName(), shadowOf((Activity) album).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static View shareItem(AlbumActivity album, int position) {
+		GridView grid = album.findViewById(R.id.shareGrid);
+		return grid.getAdapter().getView(position, null, grid);
+	}
+
+	@Test
+	public void theSharePanelsQrItemShowsTheCodeWithTheIconAndCloseHidesIt() throws Exception {
+		AlbumActivity album = openAlbum();
+		shareItem(album, 4).performClick();
+		Intent qr = shadowOf((Activity) album).getNextStartedActivity();
+		assertEquals(ShareQrActivity.class.getName(), qr.getComponent().getClassName());
+		ShareQrActivity page = Robolectric.buildActivity(ShareQrActivity.class, qr).setup().get();
+		assertNotNull(((ImageView) page.findViewById(R.id.imageView)).getDrawable());
+		// The picture is a QR code of the share address with the app icon in its middle.
+		BufferedImage code = ImageIO.read(new File(qr.getStringExtra("imageUri")));
+		int w = code.getWidth();
+		BitMatrix matrix = new QRCodeWriter().encode("http://203.0.113.1:8080/clientServer/mobile/application/1/1",
+				BarcodeFormat.QR_CODE, w, w, Map.of(EncodeHintType.CHARACTER_SET, "utf-8"));
+		for (int x = 0; x < w; x += 3)
+			for (int y = 0; y < w; y += 3)
+				if (Math.abs(x - w / 2) > 50 || Math.abs(y - w / 2) > 50)
+					assertEquals(x + "," + y, matrix.get(x, y) ? 0xff000000 : 0, code.getRGB(x, y));
+		assertEquals(0xff96143c, code.getRGB(code.getWidth() / 2, code.getHeight() / 2));
+
+		album.findViewById(R.id.shareLL).setVisibility(View.VISIBLE);
+		album.findViewById(R.id.closeButton).performClick();
+		assertEquals(View.GONE, album.findViewById(R.id.shareLL).getVisibility());
+	}
+
+	@Test
+	public void sinaSharePassesTheShareSdkAdapterAndEndsInSuccess() throws Exception {
+		AlbumActivity album = openAlbum();
+		shareItem(album, 0).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		Button share = dialog.getWindow().findViewById(R.id.share_btn);
+		share.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		// The authorization page's title bar was hidden by the app's adapter.
+		assertTrue(AbstractWeibo.getAuthorizeAdapter("SinaWeibo") instanceof ShareSDKAdapter);
+		assertEquals(View.GONE, AbstractWeibo.getAuthorizeAdapter("SinaWeibo").getTitleLayout().getVisibility());
+	}
+}
