@@ -20,6 +20,7 @@ import android.widget.ListView;
 import cn.sharesdk.framework.AbstractWeibo;
 
 import com.ralleno.adapter.ShareSDKAdapter;
+import com.ralleno.models.Constants;
 import com.ralleno.pathbutton.composerLayout;
 
 import com.google.zxing.BarcodeFormat;
@@ -82,8 +83,9 @@ public class AlbumActivityTest {
 		assertEquals("b.png", list.getAdapter().getItem(2));
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
 		ImageView image = row.findViewById(R.id.item_image);
-		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 480);
-		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight()); // a.png, 30x20
+		int width = Constants.screenWidth;
+		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == width * 20 / 30); // a.png
+		assertEquals(width, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertTrue(new File(Backend.TEMP + "a.png").length() > 0);
 
 		list.performItemClick(null, 2, 2);
