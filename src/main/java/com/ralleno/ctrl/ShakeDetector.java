@@ -49,7 +49,7 @@ public class ShakeDetector implements SensorEventListener {
 		float x = event.values[0], y = event.values[1], z = event.values[2];
 		double force = Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH;
 		if (force > SHAKE_THRESHOLD) {
-			for (OnShakeListener listener : new ArrayList<OnShakeListener>(listeners)) {
+			for (OnShakeListener listener : listeners) {
 				listener.onShake();
 			}
 		}

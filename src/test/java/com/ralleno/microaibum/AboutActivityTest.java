@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,18 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
-	private Backend backend;
+	@Rule
+	public final Backend backend = new Backend();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new Backend().json("album/aboutlist", "{\"success\":true,\"object\":{\"about\":\"We take photos\","
+		backend.json("album/aboutlist", "{\"success\":true,\"object\":{\"about\":\"We take photos\","
 				+ "\"introduce\":\"How it works\",\"faq\":\"Questions\"}}");
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	private AboutActivity open() throws Exception {

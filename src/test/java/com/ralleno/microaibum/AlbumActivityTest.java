@@ -35,8 +35,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = new Backend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+	@Rule
+	public final Backend backend = new Backend();
 
 	private AlbumActivity openAlbum() throws Exception {
 		backend.json("album/image", "{\"success\":true,\"object\":{\"id\":7,\"image\":\"a.png|b.png|c.png\"}}")

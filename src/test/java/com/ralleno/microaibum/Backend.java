@@ -20,17 +20,21 @@ import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Test fixture: the shop's backend and image host on 127.0.0.1, reached through the
- * "microalbum.server" setting. Answers are set per path; every request is recorded.
+ * "microalbum.server" setting, for each test (a JUnit rule). Answers are set per path; every request
+ * is recorded.
  */
-public class Backend {
+public class Backend extends ExternalResource {
 	public static final String TEMP = "/mnt/sdcard/microalbum/temp/";
-	private final HttpServer server;
+	private HttpServer server;
 	private final Map<String, Function<String, byte[]>> answers = new ConcurrentHashMap<>();
 	public final List<String> requests = new CopyOnWriteArrayList<>();
 
-	public Backend() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		deleteTemp(new File(TEMP));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
@@ -72,7 +76,8 @@ public class Backend {
 		return file("/staticmedia/images/" + name, png.toByteArray());
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		server.stop(0);
 		System.clearProperty("microalbum.server");
 	}

@@ -15,8 +15,8 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
-	private Backend backend;
+	@Rule
+	public final Backend backend = new Backend();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new Backend().image("d1.png", 30, 10, 0xaa0000).image("d2.png", 40, 10, 0x00aa00);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
+		backend.image("d1.png", 30, 10, 0xaa0000).image("d2.png", 40, 10, 0x00aa00);
 	}
 
 	private static Intent item(String price, String phone) {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadShopAppTest {
-	private Backend backend;
+	@Rule
+	public final Backend backend = new Backend();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		backend = new Backend().image("shop.png", 24, 24, 0xff8800).file("/apps/shop", "apk bytes".getBytes());
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
+		backend.image("shop.png", 24, 24, 0xff8800).file("/apps/shop", "apk bytes".getBytes());
 	}
 
 	@Test

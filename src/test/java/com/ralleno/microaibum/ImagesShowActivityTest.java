@@ -23,8 +23,8 @@ import com.ralleno.ctrl.AudioService;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +39,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagesShowActivityTest {
-	private Backend backend;
+	@Rule
+	public final Backend backend = new Backend();
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new Backend().image("a.png", 30, 20, 0xcc3333).image("b.png", 40, 20, 0x33cc33)
+		backend.image("a.png", 30, 20, 0xcc3333).image("b.png", 40, 20, 0x33cc33)
 				.image("c.png", 50, 20, 0x3333cc);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	private static int height(View view) {

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuHostActivityTest {
-	private Backend backend;
+	@Rule
+	public final Backend backend = new Backend();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		backend = new Backend().json("", "{\"success\":true,\"object\":{\"appName\":\"Shop App\",\"appSlogan\":\"Buy more\"}}")
+		backend.json("", "{\"success\":true,\"object\":{\"appName\":\"Shop App\",\"appSlogan\":\"Buy more\"}}")
 				.image("p0.png", 20, 10, 0x111111).image("p1.png", 20, 10, 0x222222).image("p2.png", 20, 10, 0x333333);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	/** Two records of the request's modeId; the photo list's first one carries the phone. */

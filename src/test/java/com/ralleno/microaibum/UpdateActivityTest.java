@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
-	private Backend backend;
+	@Rule
+	public final Backend backend = new Backend();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		backend = new Backend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	private UpdateActivity open(String latestApk) throws Exception {

@@ -7,25 +7,15 @@ import com.ralleno.microaibum.Backend;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = new Backend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+	@Rule
+	public final Backend backend = new Backend();
 
 	@Test
 	public void theServerSettingRedirectsEveryRequestKeepingThePathAndBody() throws Exception {
@@ -47,7 +37,7 @@ public class HttpUtilsTest {
 		assertNull(HttpUtils.getHttpImageWhole("http://images.example/staticmedia/images/missing.png"));
 		HttpUtils.downLoadApp("http://shop.example/apps/missing", "missing.apk");
 		assertFalse(new File(Backend.TEMP + "missing.apk").exists());
-		backend.stop();
+		System.setProperty("microalbum.server", "127.0.0.1:1"); // nothing listens there
 		assertEquals("", HttpUtils.getHttpString("http://203.0.113.10:8080/clientServer/mobile/album/start", "{}"));
 	}
 }
