@@ -502,6 +502,7 @@ public class AlbumActivity extends TabActivity implements WeiboActionListener {
 			// 二维码配置
 			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			hints.put(EncodeHintType.ERROR_CORRECTION, "H");
 
 			// 生成二维码矩阵信息
 			BitMatrix matrix = new QRCodeWriter().encode(imageUrl,

@@ -591,6 +591,7 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 			int QR_WIDTH = (int) (Constants.screenWidth - ImageUtils.dip2px(Constants.screenDensity, 20));
 			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			hints.put(EncodeHintType.ERROR_CORRECTION, "H");
 			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, QR_WIDTH, QR_WIDTH, hints);
 			int[] pixels = new int[QR_WIDTH * QR_WIDTH];
 			Bitmap[] mybit = new Bitmap[2];

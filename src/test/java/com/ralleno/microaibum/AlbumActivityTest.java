@@ -23,15 +23,14 @@ import com.ralleno.adapter.ShareSDKAdapter;
 import com.ralleno.models.Constants;
 import com.ralleno.pathbutton.composerLayout;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -155,16 +154,17 @@ public class AlbumActivityTest {
 		assertEquals(ShareQrActivity.class.getName(), qr.getComponent().getClassName());
 		ShareQrActivity page = Robolectric.buildActivity(ShareQrActivity.class, qr).setup().get();
 		assertNotNull(((ImageView) page.findViewById(R.id.imageView)).getDrawable());
-		// The picture is a QR code of the share address with the app icon in its middle.
+		// The picture is a QR code of the share address with the app icon in its middle, and a
+		// scanner reads it as on the page: transparent pixels are white.
 		BufferedImage code = ImageIO.read(new File(qr.getStringExtra("imageUri")));
-		int w = code.getWidth();
-		BitMatrix matrix = new QRCodeWriter().encode("http://203.0.113.1:8080/clientServer/mobile/application/1/1",
-				BarcodeFormat.QR_CODE, w, w, Map.of(EncodeHintType.CHARACTER_SET, "utf-8"));
-		for (int x = 0; x < w; x += 3)
-			for (int y = 0; y < w; y += 3)
-				if (Math.abs(x - w / 2) > 50 || Math.abs(y - w / 2) > 50)
-					assertEquals(x + "," + y, matrix.get(x, y) ? 0xff000000 : 0, code.getRGB(x, y));
-		assertEquals(0xff96143c, code.getRGB(code.getWidth() / 2, code.getHeight() / 2));
+		int w = code.getWidth(), h = code.getHeight();
+		int[] pixels = code.getRGB(0, 0, w, h, null, 0, w);
+		for (int i = 0; i < pixels.length; i++)
+			if (pixels[i] >>> 24 == 0) pixels[i] = 0xffffffff;
+		BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+		assertEquals("http://203.0.113.1:8080/clientServer/mobile/application/1/1",
+				new QRCodeReader().decode(scanned).getText());
+		assertEquals(0xff96143c, code.getRGB(w / 2, h / 2));
 
 		album.findViewById(R.id.shareLL).setVisibility(View.VISIBLE);
 		album.findViewById(R.id.closeButton).performClick();
