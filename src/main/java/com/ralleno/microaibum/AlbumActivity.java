@@ -260,7 +260,7 @@ public class AlbumActivity extends TabActivity implements WeiboActionListener {
 					Intent intent = new Intent(AlbumActivity.this,
 							ImagesShowActivity.class);
 					intent.putExtra("currentposition",
-							listViewFirstVisibleItem);
+							Math.max(listViewFirstVisibleItem - 1, 0));
 					intent.putExtra("urls", imageUrl);
 					intent.putExtra("type", "play");
 					startActivity(intent);

@@ -130,6 +130,17 @@ public class AlbumActivityTest {
 		Intent play = shadowOf((Activity) album).getNextStartedActivity();
 		assertEquals(ImagesShowActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("play", play.getStringExtra("type"));
+		assertEquals(0, play.getIntExtra("currentposition", -1));
+		// Scrolled so that the b.png row (position 2, after the header) is the top row, play starts there.
+		// A short list lets the three rows scroll that far on any screen.
+		ListView list = album.findViewById(R.id.listview);
+		list.getLayoutParams().height = 10;
+		list.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getFirstVisiblePosition());
+		items.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf((Activity) album).getNextStartedActivity().getIntExtra("currentposition", -1));
 		items.getChildAt(1).performClick(); // share
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, album.findViewById(R.id.shareLL).getVisibility());
