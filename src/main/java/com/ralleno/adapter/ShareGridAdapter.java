@@ -65,6 +65,9 @@ public class ShareGridAdapter extends BaseAdapter {
 		// Clicks are attached to the whole item layout, not to the image or text alone.
 		if (info.getListener() != null) {
 			items.itemLL.setOnClickListener(info.getListener());
+		} else {
+			// A recycled cell drops the listener of the item it showed before.
+			items.itemLL.setOnClickListener(null);
 		}
 		return convertView;
 	}

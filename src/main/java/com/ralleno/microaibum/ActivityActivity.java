@@ -172,9 +172,12 @@ public class ActivityActivity extends TabActivity {
 			e.printStackTrace();
 		}
 		
-		appIconBmp = BitmapFactory.decodeResource(this.getResources(),
-				R.drawable.shop_app_icon);
-		appUrl = "test";
+		// The built-in icon and a placeholder link stand in only for what the server did not give.
+		if (appIconBmp == null)
+			appIconBmp = BitmapFactory.decodeResource(this.getResources(),
+					R.drawable.shop_app_icon);
+		if (StringUtils.isBlank(appUrl))
+			appUrl = "test";
 
 		List<ShopInfoListItemData> activityList = new ArrayList<ShopInfoListItemData>();
 

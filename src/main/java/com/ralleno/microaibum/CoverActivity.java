@@ -254,6 +254,8 @@ public class CoverActivity extends Activity  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pending opening of the album (message 2) is dropped with the cover.
+		handler.removeCallbacksAndMessages(null);
 		
 		BitmapRecycle(photo_bg_bmp);
 		BitmapRecycle(photo_bmp);

@@ -58,15 +58,26 @@ public class DownloadShopApp extends Activity{
 		appSlogan = intent.getStringExtra("appSlogan");
 		appUrl = intent.getStringExtra("appUrl");		
 		
+		// The icon may come over the network, so it is loaded off the main thread and shown on it.
 		if(!StringUtils.isBlank(appIcon)){
-			bmp = getImageBitmap(appIcon);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					bmp = getImageBitmap(appIcon);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(bmp!=null){
+								iconIV.setImageBitmap(bmp);
+							}
+						}
+					});
+				}
+			}).start();
 		}
 		
 		nameTV.setText(appName);
 		sloganTV.setText(appSlogan);
-		if(bmp!=null){
-			iconIV.setImageBitmap(bmp);
-		}
 		
 		downloadB.setOnClickListener(new View.OnClickListener() {	
 			@Override

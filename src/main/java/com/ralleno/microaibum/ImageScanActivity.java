@@ -35,10 +35,21 @@ public class ImageScanActivity extends Activity {
 			}
 		});
 		imagesurl = this.getIntent().getStringExtra("imagesurl");
+		// The image may come over the network, so it is loaded off the main thread and shown on it.
 		if (imagesurl != null && !imagesurl.equals(""))
-			bitmap = getImageBitmap(imagesurl);
-		if (bitmap != null)
-			imageView.setImageBitmap(bitmap);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					bitmap = getImageBitmap(imagesurl);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (bitmap != null)
+								imageView.setImageBitmap(bitmap);
+						}
+					});
+				}
+			}).start();
 
 	}
 

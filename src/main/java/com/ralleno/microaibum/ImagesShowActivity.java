@@ -56,6 +56,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Semaphore;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -96,11 +97,15 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 	private int[] animations = { 0, 1, 2, 3, 4, 5, 6 };
 	private Animation animation_in, animation_out;
 	/**
-	 * isTopShow and isBottomShow record which view to bring back on the first tick. isPlayed
-	 * controls whether an image click steps the position back.
+	 * isTopShow and isBottomShow record which view to bring back on the first tick. isPlayed,
+	 * set when a slideshow starts, lets the next image click step the position back once.
 	 */
 	private boolean isTopShow = false, isBottomShow = false, isPlayed = false;
+	/** Set once bindService has been called, so onDestroy unbinds. */
+	private boolean isBound = false;
 	private int currentposition;
+	/** Released by each swap (message 3), so the timer thread reads the views only after it. */
+	private final Semaphore swapped = new Semaphore(0);
 	private Timer timer;
 	private TimerTask task;
 	private String topUrl, bottomUrl;
@@ -173,9 +178,11 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 		imageViewTop.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Steps the position back by one, never below 0, once a slideshow has been played.
+				// Steps the position back by one, never below 0, once for each time a slideshow
+				// has been played.
 				if (isPlayed && currentposition != 0)
 					currentposition = currentposition - 1;
+				isPlayed = false;
 				// 暂停音乐
 				if (audioService != null) {
 					audioService.onPause();
@@ -198,6 +205,7 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 			public void onClick(View v) {
 				if (isPlayed && currentposition != 0)
 					currentposition = currentposition - 1;
+				isPlayed = false;
 				// 暂停音乐
 				if (audioService != null) {
 					audioService.onPause();
@@ -222,6 +230,7 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 				// unbind it.
 				startService(audioIntent);
 				ImagesShowActivity.this.bindService(audioIntent, conn, Context.BIND_AUTO_CREATE);
+				isBound = true;
 				animationIsRun = true;
 				isPlayed = true;
 				// Records which view was visible before hiding it, so the first tick can bring
@@ -244,9 +253,10 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 
 					@Override
 					public void run() {
-						// The swap is queued first. The fetch below fills whichever view is hidden
-						// at the time of the check, so its bitmap is ready for a later swap.
+						// The swap is queued first and waited for. The fetch below then fills the
+						// view that the swap left hidden, so its bitmap is ready for the next swap.
 						handler.sendEmptyMessage(3);
+						swapped.acquireUninterruptibly();
 						// This runs on the Timer thread. The network fetch happens here, and the
 						// bitmap is handed to the view through the handler on the UI thread.
 						if (imageViewTop.getVisibility() == View.VISIBLE && imageViewBottom.getVisibility() == View.GONE) {
@@ -380,7 +390,9 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 					if (type != null && type.equals("play")) {
 						startService(audioIntent);
 						ImagesShowActivity.this.bindService(audioIntent, conn, Context.BIND_AUTO_CREATE);
+						isBound = true;
 						animationIsRun = true;
+						isPlayed = true;
 						if (imageViewTop.getVisibility() == View.VISIBLE) {
 							isTopShow = true;
 							isBottomShow = false;
@@ -400,6 +412,7 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 							@Override
 							public void run() {
 								handler.sendEmptyMessage(3);
+								swapped.acquireUninterruptibly();
 								if (imageViewTop.getVisibility() == View.VISIBLE && imageViewBottom.getVisibility() == View.GONE) {
 									bottomUrl = getNextImagesUrl(currentposition, image_list);
 									if (!StringUtils.isBlank(bottomUrl)) {
@@ -497,6 +510,7 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 					// Each swap advances the position by one. getNextImagesUrl wraps it by the
 					// list size, so it may grow past the list length.
 					currentposition = currentposition + 1;
+					swapped.release();
 				} else if (msg.what == 400) {
 					showToast("分享取消");
 				} else if (msg.what == 500) {
@@ -530,7 +544,7 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 		}
 		// The list is built locally and assigned to the field only after the first bitmap is
 		// loaded, just before message 1 asks the UI thread to show it.
-		topUrl = image_list.get(currentposition);
+		topUrl = getNextImagesUrl(currentposition, image_list);
 		if (!StringUtils.isBlank(topUrl)) {
 			topBmp = getImageBitmap(topUrl);
 		}
@@ -794,8 +808,10 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 
 	@Override
 	protected void onPause() {
-		// Shake detection runs only while the activity is in the foreground.
+		// Shake detection runs only while the activity is in the foreground, so a restart still
+		// pending from a shake (message 2) is dropped too.
 		mShakeDetector.stop();
+		handler.removeMessages(2);
 		super.onPause();
 	}
 
@@ -810,8 +826,8 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 		super.onDestroy();
 		mShakeDetector.stop();
 		// 取消绑定
-		if (audioService != null) {
-			// Only unbinds after onServiceConnected has set audioService.
+		if (isBound) {
+			// Unbinds once bindService has been called, whether or not onServiceConnected has run.
 			this.unbindService(conn);
 		}
 		if (audioIntent != null) {

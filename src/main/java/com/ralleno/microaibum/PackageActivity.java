@@ -150,9 +150,12 @@ public class PackageActivity extends TabActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		appIconBmp = BitmapFactory.decodeResource(getResources(),
-				R.drawable.shop_app_icon);
-		appUrl="test";
+		// The built-in icon and a placeholder link stand in only for what the server did not give.
+		if (appIconBmp == null)
+			appIconBmp = BitmapFactory.decodeResource(getResources(),
+					R.drawable.shop_app_icon);
+		if (StringUtils.isBlank(appUrl))
+			appUrl="test";
 		List<ShopInfoListItemData> packageList = new ArrayList<ShopInfoListItemData>();
 		try {
 			JSONObject params = new JSONObject();

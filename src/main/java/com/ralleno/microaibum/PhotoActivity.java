@@ -151,8 +151,11 @@ public class PhotoActivity extends TabActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		appIconBmp = BitmapFactory.decodeResource(getResources(), R.drawable.shop_app_icon);
-		appUrl = "test";
+		// The built-in icon and a placeholder link stand in only for what the server did not give.
+		if (appIconBmp == null)
+			appIconBmp = BitmapFactory.decodeResource(getResources(), R.drawable.shop_app_icon);
+		if (StringUtils.isBlank(appUrl))
+			appUrl = "test";
 		// The list is built locally and assigned to the field in one step, just before message 1
 		// asks the UI thread to read it.
 		List<ShopInfoListItemData> photoList = new ArrayList<ShopInfoListItemData>();

@@ -152,7 +152,7 @@ public class composerLayout extends RelativeLayout implements View.OnClickListen
 			}
 			if (thislps.height != RelativeLayout.LayoutParams.FILL_PARENT
 					&& thislps.height != RelativeLayout.LayoutParams.WRAP_CONTENT) {
-				if (thislps.height < mBottom.getHeight() + radius + radius * 0.1) {
+				if (thislps.height < (mBottom.getHeight() + radius + radius * 0.1) * 2) {
 					thislps.height = (int) ((radius * 1.1 + mBottom.getHeight()) * 2);
 				}
 			}

@@ -133,16 +133,16 @@ public class myAnimations {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					// The translation is only visual. Moving the margins by the same delta keeps
-					// the child where the animation ended; the int cast truncates, so 25.98
-					// becomes 25. The new RelativeLayout params replace any earlier rules, so
-					// clayout is expected to be a RelativeLayout.
+					// the child where the animation ended; the delta is rounded, so 25.98 becomes
+					// 26, and closing takes back the same whole number. The new RelativeLayout
+					// params replace any earlier rules, so clayout is expected to be a RelativeLayout.
 					int l = inoutimagebutton.getLeft();
 					int t = inoutimagebutton.getTop();
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
-					layoutParams.leftMargin = (int) (l + xOri * d);
-					layoutParams.topMargin = (int) (t + yOri * d1);
+					layoutParams.leftMargin = l + (int) Math.round(xOri * d);
+					layoutParams.topMargin = t + (int) Math.round(yOri * d1);
 					inoutimagebutton.setLayoutParams(layoutParams);
 
 				}
@@ -210,8 +210,8 @@ public class myAnimations {
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
-						layoutParams.leftMargin = (int) (l - xOri * d);
-						layoutParams.topMargin = (int) (t - yOri * d1);
+						layoutParams.leftMargin = l - (int) Math.round(xOri * d);
+						layoutParams.topMargin = t - (int) Math.round(yOri * d1);
 						inoutimagebutton.setLayoutParams(layoutParams);
 						inoutimagebutton.setVisibility(View.GONE);
 					}
@@ -254,8 +254,8 @@ public class myAnimations {
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
-						layoutParams.leftMargin = (int) (l - xOri * d);
-						layoutParams.topMargin = (int) (t - yOri * d1);
+						layoutParams.leftMargin = l - (int) Math.round(xOri * d);
+						layoutParams.topMargin = t - (int) Math.round(yOri * d1);
 						inoutimagebutton.setLayoutParams(layoutParams);
 						inoutimagebutton.setVisibility(View.GONE);
 					}

@@ -11,6 +11,7 @@ import com.ralleno.microaibum.R;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,8 +19,8 @@ import java.util.Map;
 // 异步加载图像
 public final class AsynImageLoader {
 
-	// 图像缓存
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	// 图像缓存, shared by the UI thread and the worker, so every access is synchronized
+	private Map<String, SoftReference<Bitmap>> imageCache;
 
 	private LoaderThread thread;
 	private Handler handler;
@@ -32,7 +33,7 @@ public final class AsynImageLoader {
 	 * aspect ratio kept, so 100x150 at width 200 becomes 200x300.
 	 */
 	public AsynImageLoader(Handler handler, float imageWidth, Context context) {
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		this.handler = handler;
 		this.imageWidth = imageWidth;
 		this.context = context;
@@ -97,7 +98,7 @@ public final class AsynImageLoader {
 		 * Tasks are keyed by path, so a second view asking for the same path replaces the first
 		 * one, which then gets no result.
 		 */
-		public void load(ImageView imageView, String path) {
+		public synchronized void load(ImageView imageView, String path) {
 			// 已存在的要先删除，否则不能更新顺序
 			mTaskMap.remove(path);
 			mTaskMap.put(path, imageView);
@@ -112,8 +113,12 @@ public final class AsynImageLoader {
 			while (mTaskMap.size() > 0) {
 				mIsWait = false;
 				// Takes the oldest task first.
-				String path = mTaskMap.keySet().iterator().next();
-				final ImageView imageView = mTaskMap.remove(path);
+				String path;
+				final ImageView imageView;
+				synchronized (this) {
+					path = mTaskMap.keySet().iterator().next();
+					imageView = mTaskMap.remove(path);
+				}
 				// This is an identity check: the view must still carry the same String object it
 				// was queued with. A view rebound to another path is skipped.
 				if (imageView.getTag() == path) {
@@ -155,15 +160,19 @@ public final class AsynImageLoader {
 						});
 					}
 				}
-				if (mTaskMap.isEmpty()) {
-					try {
-						// 没有任务了，等待
-						mIsWait = true;
-						synchronized (this) {
+				// The check and the wait hold the lock that load takes, so a task queued in
+				// between is never missed.
+				synchronized (this) {
+					while (mTaskMap.isEmpty()) {
+						try {
+							// 没有任务了，等待
+							mIsWait = true;
 							this.wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+							// releaseBitmapCache stops the worker.
+							return;
 						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
 					}
 				}
 			}
@@ -175,20 +184,27 @@ public final class AsynImageLoader {
 		// Once recycled, these bitmaps must no longer be drawn by any view.
 		if (imageCache != null) {
 			// 释放前回收内存
-			for (Map.Entry<String, SoftReference<Bitmap>> entry : imageCache
-					.entrySet()) {
-				Bitmap bmp = entry.getValue().get();
-				Log.i("TAG", "-----------------release all--------"
-						+ entry.getKey());
-				if (bmp != null) {
-					bmp.recycle();
+			synchronized (imageCache) {
+				for (Map.Entry<String, SoftReference<Bitmap>> entry : imageCache
+						.entrySet()) {
+					Bitmap bmp = entry.getValue().get();
+					Log.i("TAG", "-----------------release all--------"
+							+ entry.getKey());
+					if (bmp != null) {
+						bmp.recycle();
+					}
 				}
+				imageCache.clear();
 			}
-			imageCache.clear();
 		}
 		if (defaultBitmap != null) {
 			defaultBitmap.recycle();
 			defaultBitmap = null;
+		}
+		// The worker is stopped too; a later loadBitmap starts a new one.
+		if (thread != null) {
+			thread.interrupt();
+			thread = null;
 		}
 		Log.i("TAG", "-----------------release all--------");
 	}

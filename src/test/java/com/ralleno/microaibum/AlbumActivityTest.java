@@ -8,19 +8,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import cn.sharesdk.framework.AbstractWeibo;
+import cn.sharesdk.framework.WeiboActionListener;
 
 import com.ralleno.adapter.ShareSDKAdapter;
 import com.ralleno.models.Constants;
+import com.ralleno.pathbutton.PathButtonUtil;
 import com.ralleno.pathbutton.composerLayout;
 
 import com.google.zxing.BinaryBitmap;
@@ -31,6 +37,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
@@ -122,8 +132,18 @@ public class AlbumActivityTest {
 		mainButton.performClick();
 		assertEquals(1, shadowOf(items.getChildAt(3)).getAnimations().size());
 		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		RelativeLayout.LayoutParams opened = (RelativeLayout.LayoutParams) items.getChildAt(1).getLayoutParams();
 		mainButton.performClick();
 		assertEquals(2, shadowOf(items.getChildAt(3)).getAnimations().size());
+		// Drawn in and fanned out again, an item stands where it stood the first time.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Thread.sleep(1000);
+		mainButton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		RelativeLayout.LayoutParams reopened = (RelativeLayout.LayoutParams) items.getChildAt(1).getLayoutParams();
+		assertEquals(opened.leftMargin, reopened.leftMargin);
+		assertEquals(opened.topMargin, reopened.topMargin);
 
 		items.getChildAt(0).performClick(); // play
 		shadowOf(Looper.getMainLooper()).idle();
@@ -150,6 +170,17 @@ public class AlbumActivityTest {
 		items.getChildAt(3).performClick(); // about
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(AboutActivity.class.getName(), shadowOf((Activity) album).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCentredMenuGetsRoomForItsItemsAboveAndBelow() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		int icon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.album_play_icon).getHeight();
+		composerLayout menu = new composerLayout(activity);
+		new RelativeLayout(activity).addView(menu, new RelativeLayout.LayoutParams(1000, icon + 111));
+		menu.init(new int[] { R.drawable.album_play_icon, R.drawable.album_share_icon }, R.drawable.main_button_bg,
+				R.drawable.main_button, PathButtonUtil.CENTER, 100, 300, 800, 480, new Handler(Looper.getMainLooper()));
+		assertEquals((int) ((100 * 1.1 + icon) * 2), menu.getLayoutParams().height);
 	}
 
 	private static View shareItem(AlbumActivity album, int position) {
@@ -185,12 +216,30 @@ public class AlbumActivityTest {
 	@Test
 	public void sinaSharePassesTheShareSdkAdapterAndEndsInSuccess() throws Exception {
 		AlbumActivity album = openAlbum();
+		List<Object> shared = new ArrayList<>();
+		AbstractWeibo sina = ReflectionHelpers.getField(album, "mSinaWeibo");
+		sina.setWeiboActionListener(new WeiboActionListener() {
+			public void onComplete(AbstractWeibo weibo, int action, HashMap<String, Object> res) {
+				shared.add(res.get("text"));
+				album.onComplete(weibo, action, res);
+			}
+			public void onError(AbstractWeibo weibo, int action, Throwable t) {
+				album.onError(weibo, action, t);
+			}
+			public void onCancel(AbstractWeibo weibo, int action) {
+				album.onCancel(weibo, action);
+			}
+		});
 		shareItem(album, 0).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		Button share = dialog.getWindow().findViewById(R.id.share_btn);
+		String text = ((EditText) dialog.getWindow().findViewById(R.id.share_content)).getText().toString();
 		share.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		// The text in the dialog's box, prefilled with the share text, is what is shared, once.
+		assertTrue(text.startsWith("我正在使用微相册"));
+		assertEquals(List.of(text), shared);
 		// The authorization page's title bar was hidden by the app's adapter.
 		assertTrue(AbstractWeibo.getAuthorizeAdapter("SinaWeibo") instanceof ShareSDKAdapter);
 		assertEquals(View.GONE, AbstractWeibo.getAuthorizeAdapter("SinaWeibo").getTitleLayout().getVisibility());

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -63,6 +65,20 @@ public class Backend extends ExternalResource {
 
 	public Backend file(String path, byte[] data) {
 		answers.put(path, body -> data);
+		return this;
+	}
+
+	/** Holds the answers to path until release is counted down, for 5 s at most. */
+	public Backend hold(String path, CountDownLatch release) {
+		Function<String, byte[]> answer = answers.get(path);
+		answers.put(path, body -> {
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return answer.apply(body);
+		});
 		return this;
 	}
 

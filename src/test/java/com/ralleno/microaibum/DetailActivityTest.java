@@ -15,6 +15,11 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralleno.adapter.DetailImagesGalleryAdapter;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -48,7 +55,9 @@ public class DetailActivityTest {
 
 	@Test
 	public void showsTheItemCountsTheGalleryOpensTheImageAndOffersTheCall() throws Exception {
-		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, item("-1", "020-5555")).setup().get();
+		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
+				item("-1", "020-5555")).setup();
+		DetailActivity detail = controller.get();
 		assertEquals("套餐介绍", text(detail, R.id.topTextView));
 		assertEquals("Wedding set", text(detail, R.id.titleTextView));
 		assertEquals("Ten photos", text(detail, R.id.contentTextView));
@@ -61,15 +70,31 @@ public class DetailActivityTest {
 		gallery.performItemClick(null, 1, 1);
 		Intent scan = shadowOf(app).getNextStartedActivity();
 		assertEquals("d2.png", scan.getStringExtra("imagesurl"));
+		// The full image is fetched anew (not cached yet): the page is up before it arrives.
+		File cached = new File(Backend.TEMP + "d2.png");
+		waitFor(() -> cached.length() > 0);
+		cached.delete();
+		CountDownLatch full = new CountDownLatch(1);
+		backend.hold("/staticmedia/images/d2.png", full);
 		ImageScanActivity page = Robolectric.buildActivity(ImageScanActivity.class, scan).setup().get();
-		assertEquals(40, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.imagescan_img)).getDrawable())
-				.getBitmap().getWidth());
+		ImageView image = page.findViewById(R.id.imagescan_img);
+		assertNull(image.getDrawable());
+		full.countDown();
+		waitFor(() -> image.getDrawable() != null);
+		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 		detail.findViewById(R.id.queryButton).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("tel:020-5555", shadowOf(app).getNextStartedActivity().getDataString());
+
+		// Closing the detail stops the gallery's image loader.
+		DetailImagesGalleryAdapter adapter = ReflectionHelpers.getField(detail, "galleryAdapter");
+		Thread loader = ReflectionHelpers.getField(adapter.getAsynLoader(), "thread");
+		controller.destroy();
+		loader.join(5000);
+		assertFalse(loader.isAlive());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,11 +40,17 @@ public class DownloadShopAppTest {
 		Intent intent = new Intent(app, DownloadShopApp.class).putExtra("appIcon", "shop.png")
 				.putExtra("appName", "Shop App").putExtra("appSlogan", "Buy more")
 				.putExtra("appUrl", "http://shop.example/apps/shop");
+		// The icon comes over the network: the screen is up before it arrives.
+		CountDownLatch icon = new CountDownLatch(1);
+		backend.hold("/staticmedia/images/shop.png", icon);
 		DownloadShopApp page = Robolectric.buildActivity(DownloadShopApp.class, intent).setup().get();
 		assertEquals("Shop App", ((TextView) page.findViewById(R.id.nameTextView)).getText().toString());
 		assertEquals("Buy more", ((TextView) page.findViewById(R.id.sloganTextView)).getText().toString());
-		assertEquals(24, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.iconImageView)).getDrawable())
-				.getBitmap().getWidth());
+		ImageView iconView = page.findViewById(R.id.iconImageView);
+		assertNull(iconView.getDrawable());
+		icon.countDown();
+		waitFor(() -> iconView.getDrawable() != null);
+		assertEquals(24, ((BitmapDrawable) iconView.getDrawable()).getBitmap().getWidth());
 
 		page.findViewById(R.id.downloadButton).performClick();
 		Intent[] install = new Intent[1];

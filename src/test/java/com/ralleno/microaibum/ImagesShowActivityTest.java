@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -89,9 +90,12 @@ public class ImagesShowActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shadowOf(sensors).hasListener(ReflectionHelpers.getField(viewer, "mShakeDetector")));
 
-		// The first tick brings the image back, the next one, 5 s later, swaps to c.png.
+		// The first tick brings the image back, the next one, 5 s later, swaps to c.png, which is
+		// fetched into the hidden view before that swap.
 		waitFor(() -> top.getVisibility() == View.VISIBLE);
 		assertTrue(((AnimationSet) shadowOf(top).getAnimations().get(0)).getAnimations().get(0) instanceof ScaleAnimation);
+		waitFor(() -> ((ImageView) bottom).getDrawable() != null && height(bottom) == screen * 20 / 50);
+		assertEquals(View.GONE, bottom.getVisibility());
 		waitFor(() -> bottom.getVisibility() == View.VISIBLE && top.getVisibility() == View.GONE
 				&& ((ImageView) bottom).getDrawable() != null && height(bottom) == screen * 20 / 50);
 
@@ -101,5 +105,17 @@ public class ImagesShowActivityTest {
 		Thread.sleep(5500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, bottom.getVisibility());
+	}
+
+	@Test
+	public void aPositionPastTheEndWrapsRoundTheImages() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, ImagesShowActivity.class).putExtra("currentposition", 4)
+				.putExtra("urls", "a.png|b.png|c.png");
+		ImagesShowActivity viewer = Robolectric.buildActivity(ImagesShowActivity.class, intent).setup().get();
+		ImageView top = viewer.findViewById(R.id.pictureTop);
+		waitFor(() -> top.getDrawable() != null);
+		Bitmap shown = ((BitmapDrawable) top.getDrawable()).getBitmap();
+		assertEquals(shown.getWidth() / 2, shown.getHeight()); // b.png, 40x20
 	}
 }

@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -33,7 +35,8 @@ public class MenuHostActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend.json("", "{\"success\":true,\"object\":{\"appName\":\"Shop App\",\"appSlogan\":\"Buy more\"}}")
+		backend.json("", "{\"success\":true,\"object\":{\"appName\":\"Shop App\",\"appSlogan\":\"Buy more\","
+				+ "\"appIcon\":\"shop.png\"}}").image("shop.png", 12, 6, 0x0000ff)
 				.image("p0.png", 20, 10, 0x111111).image("p1.png", 20, 10, 0x222222).image("p2.png", 20, 10, 0x333333);
 	}
 
@@ -104,6 +107,9 @@ public class MenuHostActivityTest {
 			assertEquals(3, rows.getAdapter().getCount()); // two records and the shop-app footer
 			View footer = rows.getAdapter().getView(2, null, rows);
 			assertEquals("Shop App", ((TextView) footer.findViewById(R.id.appName)).getText().toString());
+			// The server's icon (12x6, shown 80 wide), not the built-in square one.
+			assertEquals(40, ((BitmapDrawable) ((ImageView) footer.findViewById(R.id.appIcon)).getDrawable())
+					.getBitmap().getHeight());
 			footer.findViewById(R.id.downLoad).performClick();
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("正在披星戴月制作中"));
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 public class j extends Thread {
-	private boolean f_2;
+	private volatile boolean f_2;
 	private f c_2;
 	private String e;
 	private Context b;

@@ -122,10 +122,10 @@ public class ShareLibs {
 				// 微博分享
 				if (dialog.isImageShare()) {
 					// 分享--图文微博
-					share2Weibo(weibo, dialog.getEditText() + "  " + defaultText, imagePath);
+					share2Weibo(weibo, dialog.getEditText(), imagePath);
 				} else {
 					// 分享--纯文本微博
-					share2Weibo(weibo, dialog.getEditText() + "  " + defaultText, null);
+					share2Weibo(weibo, dialog.getEditText(), null);
 				}
 			}
 		});
