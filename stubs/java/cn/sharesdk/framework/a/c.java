@@ -3,5 +3,5 @@ package cn.sharesdk.framework.a;
 
 public class c {
 	/** device id, app key, model, OS version, platform code, package, network */
-	public String e, f, g, h, i_2, j, k;
+	public String e, f, g, h, i, j, k;
 }

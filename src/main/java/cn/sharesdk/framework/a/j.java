@@ -5,18 +5,18 @@ import android.content.Context;
 import java.util.ArrayList;
 
 public class j extends Thread {
-	private volatile boolean f_2;
-	private f c_2;
-	private String e;
-	private Context b;
-	private ArrayList d;
+	private volatile boolean running;
+	private f deviceFacts;
+	private String appKey;
+	private Context context;
+	private ArrayList events;
 	
-	private static j a;
+	private static j instance;
 	
 	private j(Context context) {
-		this.b = context;
-		this.d = new ArrayList();
-		this.c_2 = f.a(context);
+		this.context = context;
+		this.events = new ArrayList();
+		this.deviceFacts = f.a(context);
 	}
 	
 	/**
@@ -24,30 +24,30 @@ public class j extends Thread {
 	 * no instance exists yet and context is null.
 	 */
 	public static synchronized j a(Context context) {
-		if(a == null) {
+		if(instance == null) {
 			if(context != null) {
-				a = new j(context.getApplicationContext());
-				return a;
+				instance = new j(context.getApplicationContext());
+				return instance;
 			} else {
 				return null;
 			}
 		} else {
-			return a;
+			return instance;
 		}
 	}
 	
-	private void b(c event) {
-		event.e = c_2.h();
-		event.f = this.e;
-		event.g = c_2.i();
-		event.h = c_2.j();
+	private void addDeviceFacts(c event) {
+		event.e = deviceFacts.h();
+		event.f = this.appKey;
+		event.g = deviceFacts.i();
+		event.h = deviceFacts.j();
 		// Network field mapping: "wifi" stays "wifi", any other non-empty value becomes "cell",
 		// and null or empty becomes "none".
-		event.i_2 = "10";
-		event.j = c_2.g();
-		String temp = c_2.f();
-		if (temp != null && temp.length() > 0) {
-			if ("wifi".equals(temp)) {
+		event.i = "10";
+		event.j = deviceFacts.g();
+		String networkType = deviceFacts.f();
+		if (networkType != null && networkType.length() > 0) {
+			if ("wifi".equals(networkType)) {
 				event.k = "wifi";
 			} else {
 				event.k = "cell";
@@ -57,13 +57,13 @@ public class j extends Thread {
 		}
 	}
 	
-	private void c(c event) {
-		cn.sharesdk.framework.a.a.c.a(this.b).a(event);
+	private void store(c event) {
+		cn.sharesdk.framework.a.a.c.a(this.context).a(event);
 	}
 	
 	public String a(String str, boolean flag) {
-		if(this.f_2)
-			return cn.sharesdk.framework.a.a.c.a(this.b).a(str, this.e, flag);
+		if(this.running)
+			return cn.sharesdk.framework.a.a.c.a(this.context).a(str, this.appKey, flag);
 		else
 			return str;
 	}
@@ -73,10 +73,10 @@ public class j extends Thread {
 	 * flag is false. Clearing the static lets the next a(Context) build a new instance.
 	 */
 	public synchronized void a() {
-		if(this.f_2) {
+		if(this.running) {
 			a(new g());
-			this.f_2 = false;
-			a = null;
+			this.running = false;
+			instance = null;
 		}
 	}
 	
@@ -84,32 +84,32 @@ public class j extends Thread {
 	 * Events arriving while the flag is false are dropped, not queued.
 	 */
 	public void a(c event) {
-		synchronized(this.d) {
-			if(this.f_2) {
-				b(event);
-				this.d.add(event);
+		synchronized(this.events) {
+			if(this.running) {
+				addDeviceFacts(event);
+				this.events.add(event);
 			}
 		}
 	}
 	
 	public void a(String str) {
-		this.e = str;
+		this.appKey = str;
 	}
 	
 	@Override
 	public void run() {
 		// The loop keeps draining the queue after the flag drops, so events queued before a() are
-		// still passed to c().
-		while(this.f_2 || this.d.size() > 0) {
+		// still passed to store().
+		while(this.running || this.events.size() > 0) {
 			try {
 				c event = null;
-				synchronized(this.d) {
-					if(this.d.size() > 0) {
-						event = (c) this.d.remove(0);
+				synchronized(this.events) {
+					if(this.events.size() > 0) {
+						event = (c) this.events.remove(0);
 					}
 				}
 				if(event != null) {
-					c(event);
+					store(event);
 				}
 			} catch (Throwable t) {
 				cn.sharesdk.framework.i.a(t);
@@ -127,8 +127,8 @@ public class j extends Thread {
 	public synchronized void start() {
 		// A Thread may only be started once, so the flag guards super.start(). The i event is
 		// queued on every call.
-		if(!this.f_2) {
-			this.f_2 = true;
+		if(!this.running) {
+			this.running = true;
 			super.start();
 		}
 		
