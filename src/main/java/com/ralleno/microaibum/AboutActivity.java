@@ -152,10 +152,10 @@ public class AboutActivity extends TabActivity {
 		/** 商城基本信息 */
 		try {
 			JSONObject params = new JSONObject();
-			params.put("siteId", 1);
-			params.put("applyId", 1);
+			params.put("siteId", Constants.SITE_ID);
+			params.put("applyId", Constants.APP_ID);
 			params.put("token", Constants.IMEI);
-			params.put("customId", 1);
+			params.put("customId", Constants.CUSTOM_ID);
 			
 			String result = HttpUtils.getHttpString("http://203.0.113.34:8080/clientServer/mobile/", params.toString());
 			Log.i("RESULT_TAG", result);
@@ -179,8 +179,8 @@ public class AboutActivity extends TabActivity {
 		/** 关于界面 */
 		try {
 			JSONObject params = new JSONObject();
-			params.put("siteId", 1);
-			params.put("applyId", 1);
+			params.put("siteId", Constants.SITE_ID);
+			params.put("applyId", Constants.APP_ID);
 			params.put("token", Constants.IMEI);
 			
 			String result = HttpUtils.getHttpString("http://203.0.113.34:8080/clientServer/mobile/album/aboutlist",

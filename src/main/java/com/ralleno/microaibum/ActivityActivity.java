@@ -144,12 +144,12 @@ public class ActivityActivity extends TabActivity {
 		
 		try {
 			JSONObject params = new JSONObject();
-			params.put("siteId", 1);
-			params.put("applyId", 1);
+			params.put("siteId", Constants.SITE_ID);
+			params.put("applyId", Constants.APP_ID);
 			params.put("token", Constants.IMEI);
-			params.put("customId", 1);
+			params.put("customId", Constants.CUSTOM_ID);
 
-			String result = HttpUtils.getHttpString("http://203.0.113.10:8080/clientServer/mobile/",
+			String result = HttpUtils.getHttpString(Constants.SHOP_APP_URL,
 					params.toString());
 			Log.i("RESULT_TAG", result);
 			Gson gson = new Gson();
@@ -183,12 +183,12 @@ public class ActivityActivity extends TabActivity {
 
 		try {
 			JSONObject params = new JSONObject();
-			params.put("siteId", 1);
-			params.put("applyId", 1);
+			params.put("siteId", Constants.SITE_ID);
+			params.put("applyId", Constants.APP_ID);
 			params.put("token", Constants.IMEI);
 			params.put("modeId", MODELID);
 
-			String result = HttpUtils.getHttpString("http://203.0.113.10:8080/clientServer/mobile/album/siteinfo",
+			String result = HttpUtils.getHttpString(Constants.MENU_LIST_URL,
 					params.toString());
 			Log.i("RESULT_TAG", result);
 			Gson gson = new Gson();

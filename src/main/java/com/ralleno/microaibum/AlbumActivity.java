@@ -345,9 +345,9 @@ public class AlbumActivity extends TabActivity implements WeiboActionListener {
 		try {
 
 			JSONObject params = new JSONObject();
-			params.put("siteId", 1);
-			params.put("applyId", 1);
-			params.put("customId", 1);
+			params.put("siteId", Constants.SITE_ID);
+			params.put("applyId", Constants.APP_ID);
+			params.put("customId", Constants.CUSTOM_ID);
 			params.put("token", Constants.IMEI);
 
 			String result = HttpUtils.getHttpString(

@@ -68,7 +68,7 @@ public class CoverActivity extends Activity  {
 		if(photo_bmp!=null)
 			photoIV.setImageBitmap(photo_bmp);
 		//获取Imei，帮顶本应用
-		sharedPrefs = getSharedPreferences("Info", MODE_PRIVATE);		
+		sharedPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, MODE_PRIVATE);		
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
 		if(tm.getDeviceId() == null) {	
@@ -135,12 +135,12 @@ public class CoverActivity extends Activity  {
 	private void loadData(){
 		try {
 			JSONObject params  = new JSONObject();
-			params.put("siteId", 1);
-			params.put("applyId", 1);
-			params.put("customId", 1);
+			params.put("siteId", Constants.SITE_ID);
+			params.put("applyId", Constants.APP_ID);
+			params.put("customId", Constants.CUSTOM_ID);
 			params.put("token", Constants.IMEI);
 		
-			String result = HttpUtils.getHttpString("http://203.0.113.10:8080/clientServer/mobile/album/start", params.toString());
+			String result = HttpUtils.getHttpString(Constants.COVER_DATA_URL, params.toString());
 			Log.i("PARAMS_TAG", params.toString());
 			Log.i("RESULT_TAG", result);
 			Gson gson = new Gson();

@@ -137,8 +137,8 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 		shareCloseB = (Button) findViewById(R.id.closeButton);
 		gridView = (MyGridView) findViewById(R.id.shareGrid);
 
-		shareContent = "我正在使用微相册，你也赶紧加入吧！下载地址：" + "http://203.0.113.10:8080/clientServer/mobile/application/1/1";
-		createImage("http://203.0.113.10:8080/clientServer/mobile/application/1/1");
+		shareContent = Constants.SHARE_CONTETN + Constants.SHARE_URL;
+		createImage(Constants.SHARE_URL);
 
 		// 接收值
 		Intent intent = getIntent();

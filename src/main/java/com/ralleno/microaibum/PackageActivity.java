@@ -124,10 +124,10 @@ public class PackageActivity extends TabActivity {
 		try {
 			JSONObject params = new JSONObject();
 			params.put("siteId", MODELID);
-			params.put("applyId", 1);
+			params.put("applyId", Constants.APP_ID);
 			params.put("token", Constants.IMEI);
-			params.put("customId", 1);
-			String result = HttpUtils.getHttpString("http://203.0.113.10:8080/clientServer/mobile/",
+			params.put("customId", Constants.CUSTOM_ID);
+			String result = HttpUtils.getHttpString(Constants.SHOP_APP_URL,
 					params.toString());
 			Log.i("PARAMS_TAG", params.toString());
 			Log.i("RESULT_TAG", result);
@@ -160,10 +160,10 @@ public class PackageActivity extends TabActivity {
 		try {
 			JSONObject params = new JSONObject();
 			params.put("siteId", MODELID);
-			params.put("applyId", 1);
+			params.put("applyId", Constants.APP_ID);
 			params.put("token", Constants.IMEI);
 			params.put("modeId", MODELID);
-			String result = HttpUtils.getHttpString("http://203.0.113.10:8080/clientServer/mobile/album/siteinfo",
+			String result = HttpUtils.getHttpString(Constants.MENU_LIST_URL,
 					params.toString());
 			Log.i("PARAMS_TAG", params.toString());
 			Log.i("RESULT_TAG", result);

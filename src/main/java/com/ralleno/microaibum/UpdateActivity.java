@@ -134,7 +134,7 @@ public class UpdateActivity extends TabActivity {
 			// Sends the name of the currently installed apk, e.g. "MicroAlbum1.2.apk". The server
 			// answers with the latest file name in "reason".
 			CheckVersionData listentity = new CheckVersionData(Constants.IMEI,
-					1, Constants.appName + currentVersion + ".apk");
+					Constants.APP_ID, Constants.appName + currentVersion + ".apk");
 			Gson gson = new Gson();
 			String params = gson.toJson(listentity);
 			String res = HttpUtils.getHttpString(Constants.CHECKVERSION_URL,
