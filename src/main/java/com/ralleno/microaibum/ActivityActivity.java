@@ -291,7 +291,6 @@ public class ActivityActivity extends TabActivity {
 	private static Bitmap getImageBitmap(String imageStr) {
 		Bitmap bmp = null;
 		if (imageStr != null) {
-			String imageUrl = imageStr;
 			final String localPath = "/mnt/sdcard/microalbum/temp/" + ImageUtils.getImageName(imageStr);
 			if ((new File(localPath)).exists()&& (new File(localPath)).length()!=0) {
 				bmp = ImageUtils.getBitmapWhole(localPath);
@@ -302,7 +301,7 @@ public class ActivityActivity extends TabActivity {
 				}
 			} else {
 				String url = "http://pic.example/staticmedia/images/#"
-						.replace("#", imageUrl);
+						.replace("#", imageStr);
 				bmp = HttpUtils.getHttpImageWhole(url);
 				final Bitmap savedBmp = bmp;
 				if (bmp != null) {

@@ -131,7 +131,6 @@ public class AlbumActivity extends TabActivity implements WeiboActionListener {
 				R.layout.album_listview_bottom, null);
 
 		shareLL = (LinearLayout) findViewById(R.id.shareLL);
-		shareLL = (LinearLayout) findViewById(R.id.shareLL);
 		shareCloseB = (Button) findViewById(R.id.closeButton);
 		gridView = (MyGridView) findViewById(R.id.shareGrid);
 
@@ -302,7 +301,7 @@ public class AlbumActivity extends TabActivity implements WeiboActionListener {
 		};
 
 		// For example, a 720 px wide screen gives a menu radius of 360 px.
-		int radius = (int) (Constants.screenWidth / 2);// 半径
+		int radius = Constants.screenWidth / 2;// 半径
 		// The menu must exist before loading starts, because message 100 may hide it.
 		mMultiLayout = new composerLayout(this);
 		mParentLayout.addView(mMultiLayout);
@@ -494,10 +493,10 @@ public class AlbumActivity extends TabActivity implements WeiboActionListener {
 			}
 
 			// 计算实际尺寸
-			int QR_WIDTH = (int) (Constants.screenWidth - ImageUtils
-					.dip2px(Constants.screenDensity, 20.0f));
-			int QR_HEIGHT = (int) (Constants.screenWidth - ImageUtils
-					.dip2px(Constants.screenDensity, 20.0f));
+			int QR_WIDTH = Constants.screenWidth - ImageUtils
+					.dip2px(Constants.screenDensity, 20.0f);
+			int QR_HEIGHT = Constants.screenWidth - ImageUtils
+					.dip2px(Constants.screenDensity, 20.0f);
 
 			// 二维码配置
 			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();

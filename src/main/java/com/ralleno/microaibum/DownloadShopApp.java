@@ -90,13 +90,12 @@ public class DownloadShopApp extends Activity{
 	private static Bitmap getImageBitmap(String imageStr){
 		Bitmap bmp = null;
 		if(imageStr != null){
-			final String imageUrl = imageStr;
 			final String localPath = "/mnt/sdcard/microalbum/temp/"+ImageUtils.getImageName(imageStr);
 			File file = new File(localPath);
 			if(file.exists() && file.length()!=0){			
 				bmp =  ImageUtils.getBitmapWhole(localPath);//不缩放	
 			}else{
-				bmp = HttpUtils.getHttpImageWhole("http://img.album.example/staticmedia/images/#".replace("#", imageUrl));
+				bmp = HttpUtils.getHttpImageWhole("http://img.album.example/staticmedia/images/#".replace("#", imageStr));
 				final Bitmap fbmp = bmp;
 				if(fbmp != null){
 					new Thread(new Runnable() {							

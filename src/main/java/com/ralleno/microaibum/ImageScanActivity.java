@@ -56,7 +56,6 @@ public class ImageScanActivity extends Activity {
 	private static Bitmap getImageBitmap(String imageStr) {
 		Bitmap bmp = null;
 		if (imageStr != null) {
-			String imageUrl = imageStr;
 			final String localPath = "/mnt/sdcard/microalbum/temp/"
 					+ ImageUtils.getImageName(imageStr);
 			// 判断本地是否存在，不存在就从网上下载
@@ -65,7 +64,7 @@ public class ImageScanActivity extends Activity {
 				bmp = ImageUtils.getBitmapWhole(localPath);
 			} else {
 				bmp = HttpUtils.getHttpImageWhole("http://pic.photoalbum.example/staticmedia/images/#"
-						.replace("#", imageUrl));
+						.replace("#", imageStr));
 				final Bitmap fbmp = bmp;
 				if (fbmp != null) {
 					new Thread(new Runnable() {

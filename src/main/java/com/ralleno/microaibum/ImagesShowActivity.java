@@ -602,7 +602,7 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 				return;
 			}
 			// The QR side is the screen width minus 20 dp, and the code is square.
-			int QR_WIDTH = (int) (Constants.screenWidth - ImageUtils.dip2px(Constants.screenDensity, 20));
+			int QR_WIDTH = Constants.screenWidth - ImageUtils.dip2px(Constants.screenDensity, 20);
 			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 			hints.put(EncodeHintType.ERROR_CORRECTION, "H");
@@ -654,7 +654,6 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 	private static Bitmap getImageBitmap(String imageStr) {
 		Bitmap bmp = null;
 		if (imageStr != null) {
-			String imageUrl = imageStr;
 			// 本地路径
 			final String localPath = "/mnt/sdcard/microalbum/temp/" + ImageUtils.getImageName(imageStr);
 			// 判断图片是否已经存在，如果已经存在直接读取，否则保存图片。
@@ -669,7 +668,7 @@ public class ImagesShowActivity extends Activity implements WeiboActionListener 
 				}
 			} else {
 				// 获取互联网图片
-				String picUrl = "http://images.example/staticmedia/images/#".replace("#", imageUrl);
+				String picUrl = "http://images.example/staticmedia/images/#".replace("#", imageStr);
 				bmp = HttpUtils.getHttpImageWhole(picUrl);
 				// The original, unscaled bitmap is what gets written to the cache, so a cached
 				// read is rescaled each time.

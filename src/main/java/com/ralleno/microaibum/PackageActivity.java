@@ -274,7 +274,6 @@ public class PackageActivity extends TabActivity {
 	private static Bitmap getImageBitmap(String imageStr) {
 		Bitmap bmp = null;
 		if (imageStr != null) {
-			String imageUrl = imageStr;
 			final String localPath = "/mnt/sdcard/microalbum/temp/"
 					+ ImageUtils.getImageName(imageStr);
 			if (new File(localPath).exists()
@@ -289,7 +288,7 @@ public class PackageActivity extends TabActivity {
 				}
 			} else {
 				bmp = HttpUtils.getHttpImageWhole("http://pic.photoalbum.example/staticmedia/images/#"
-						.replace("#", imageUrl));
+						.replace("#", imageStr));
 				final Bitmap fbmp = bmp;
 				if (bmp != null) {
 					float imageScaledWidth = 80;

@@ -281,7 +281,6 @@ public class PhotoActivity extends TabActivity {
 	private static Bitmap getImageBitmap(String imageStr) {
 		Bitmap bmp = null;
 		if (imageStr != null) {
-			String imageUrl = imageStr;
 			final String localPath = "/mnt/sdcard/microalbum/temp/" + ImageUtils.getImageName(imageStr);
 			// A name that resolves outside the temp folder, for example through "..", is never
 			// read from or written to disk. It is always fetched over the network instead.
@@ -296,7 +295,7 @@ public class PhotoActivity extends TabActivity {
 					bmp = ImageUtils.resizeImagertBit(bmp, viewWidth, viewHeight);
 				}
 			} else {
-				bmp = HttpUtils.getHttpImageWhole("http://images.example/staticmedia/images/#".replace("#", imageUrl));
+				bmp = HttpUtils.getHttpImageWhole("http://images.example/staticmedia/images/#".replace("#", imageStr));
 				// Keeps the full-size download for the disk cache. The caller gets only the scaled
 				// copy.
 				final Bitmap savedBmp = bmp;

@@ -230,7 +230,6 @@ public class composerLayout extends RelativeLayout implements View.OnClickListen
 		myani = new myAnimations(rl1, pCode, radius);
 		rlButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				ClickUtils mclickUtils = new ClickUtils();
 				// Throttled through the static ClickUtils timer, so fast clicks anywhere using it
 				// can be dropped here.
 				if (!ClickUtils.isFastRepeatClick()) {

@@ -123,7 +123,6 @@ public final class AsynImageLoader {
 				// was queued with. A view rebound to another path is skipped.
 				if (imageView.getTag() == path) {
 					Bitmap bmp;
-					String encodePath = path;
 					String localPath = "/mnt/sdcard/microalbum/temp/" + ImageUtils.getImageName(path);
 					File f = new File(localPath);
 					// An empty local file counts as absent and is downloaded again.
@@ -138,7 +137,7 @@ public final class AsynImageLoader {
 					} else {
 						bmp = HttpUtils
 								.getHttpImageWhole("http://images.example/staticmedia/images/#"
-										.replace("#", encodePath));
+										.replace("#", path));
 						// The saved copy is full size; only the in-memory bitmap is scaled.
 						FileUtils.saveBitmap(localPath, bmp);
 						if (imageWidth != 0 && bmp != null) {
