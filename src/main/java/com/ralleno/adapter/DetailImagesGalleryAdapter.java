@@ -25,12 +25,12 @@ public class DetailImagesGalleryAdapter extends BaseAdapter {
 	 * to[0] must be the id of the ImageView inside layoutId.
 	 */
 	public DetailImagesGalleryAdapter(Context context, List<String> listData,
-			int layoutId, int[] to, Handler mHandler, float mHeightRadio) {
+			int layoutId, int[] to, Handler mHandler, float imageWidth) {
 		this.listData = listData;
 		this.mContext = context;
 		this.layoutId = layoutId;
 		this.to = to;
-		this.mAsynImageLoader = new AsynImageLoader(mHandler, mHeightRadio,
+		this.mAsynImageLoader = new AsynImageLoader(mHandler, imageWidth,
 				context);
 	}
 
@@ -59,7 +59,7 @@ public class DetailImagesGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder ViewHolder = null;
+		ViewHolder viewHolder = null;
 
 		// Views are inflated only when none is recycled. The holder keeps the looked-up ImageView
 		// so findViewById is not run again.
@@ -69,24 +69,24 @@ public class DetailImagesGalleryAdapter extends BaseAdapter {
 				mInflater = LayoutInflater.from(mContext);
 			}
 			convertView = mInflater.inflate(layoutId, null, false);
-			ViewHolder = new ViewHolder();
-			ViewHolder.img = (ImageView) convertView
+			viewHolder = new ViewHolder();
+			viewHolder.img = (ImageView) convertView
 					.findViewById(to[0]);
-			convertView.setTag(ViewHolder);
+			convertView.setTag(viewHolder);
 			// Each item fills the whole Gallery in both directions.
 			convertView.setLayoutParams(new Gallery.LayoutParams(
 					Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 		} else {
-			ViewHolder = (ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// 异步加载图片要传入Tag标签
 		if (listData.get(position) != null
 			&& !listData.get(position).equalsIgnoreCase("")) {
-		ViewHolder.img.setTag(listData.get(position));
-		ViewHolder.img.setVisibility(View.VISIBLE);
-		mAsynImageLoader.loadBitmap(ViewHolder.img, position);
+		viewHolder.img.setTag(listData.get(position));
+		viewHolder.img.setVisibility(View.VISIBLE);
+		mAsynImageLoader.loadBitmap(viewHolder.img, position);
 		} else {
-			ViewHolder.img.setVisibility(View.INVISIBLE);
+			viewHolder.img.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}

@@ -33,12 +33,12 @@ public class PackageListViewAdapter extends BaseAdapter {
 	 */
 	public PackageListViewAdapter(Context context,
 			List<ShopInfoListItemData> listData, int layoutId, int[] to,
-			Handler mHandler, float mHeightRadio) {
+			Handler mHandler, float imageWidth) {
 		this.listData = listData;
 		this.mContext = context;
 		this.layoutId = layoutId;
 		this.to = to;
-		this.mAsynImageLoader = new AsynImageLoader(mHandler, mHeightRadio,
+		this.mAsynImageLoader = new AsynImageLoader(mHandler, imageWidth,
 				context);
 	}
 

@@ -32,12 +32,12 @@ public class PhotoListViewAdapter extends BaseAdapter {
 	 */
 	public PhotoListViewAdapter(Context context,
 			List<ShopInfoListItemData> listData, int layoutId, int[] to,
-			Handler mHandler, float mHeightRadio) {
+			Handler mHandler, float imageWidth) {
 		this.listData = listData;
 		this.mContext = context;
 		this.layoutId = layoutId;
 		this.to = to;
-		this.mAsynImageLoader = new AsynImageLoader(mHandler, mHeightRadio,
+		this.mAsynImageLoader = new AsynImageLoader(mHandler, imageWidth,
 				context);
 	}
 
@@ -75,7 +75,7 @@ public class PhotoListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder ViewHolder = null;
+		ViewHolder viewHolder = null;
 		
 		if (convertView == null) {
 			LayoutInflater mInflater = null;
@@ -83,11 +83,11 @@ public class PhotoListViewAdapter extends BaseAdapter {
 				mInflater = LayoutInflater.from(mContext);
 			}
 			convertView = mInflater.inflate(layoutId, null, false);
-			ViewHolder = new ViewHolder();
-			ViewHolder.imageView = (ImageView)convertView.findViewById(to[0]);
-			convertView.setTag(ViewHolder);
+			viewHolder = new ViewHolder();
+			viewHolder.imageView = (ImageView)convertView.findViewById(to[0]);
+			convertView.setTag(viewHolder);
 		} else {
-			ViewHolder = (ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
 		// getImage() holds '|'-separated URLs, and only the first is shown. For example,
@@ -98,14 +98,14 @@ public class PhotoListViewAdapter extends BaseAdapter {
 			// strings are removed. In that case the image is hidden rather than indexed.
 			if (images.length > 0) {
 				// 异步加载图片要传入Tag标签
-				ViewHolder.imageView.setTag(images[0]);
-				ViewHolder.imageView.setVisibility(View.VISIBLE);
-				mAsynImageLoader.loadBitmap(ViewHolder.imageView, position);
+				viewHolder.imageView.setTag(images[0]);
+				viewHolder.imageView.setVisibility(View.VISIBLE);
+				mAsynImageLoader.loadBitmap(viewHolder.imageView, position);
 			} else {
-				ViewHolder.imageView.setVisibility(View.INVISIBLE);
+				viewHolder.imageView.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			ViewHolder.imageView.setVisibility(View.INVISIBLE);
+			viewHolder.imageView.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;
